@@ -1,0 +1,7 @@
+package caltadex.app;
+
+interface IOnETHBlanceGetListener {
+    void onETHBlanceGetError();
+
+    void onETHBlanceGetSuccess(String balance);
+}

@@ -1,0 +1,3 @@
+package caltadex.content;
+
+parcelable WalletData;
