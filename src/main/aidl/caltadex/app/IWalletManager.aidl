@@ -1,6 +1,5 @@
 package caltadex.app;
 
-import caltadex.app.IOnETHBlanceGetListener;
 import caltadex.content.WalletData;
 
 interface IWalletManager {
@@ -13,8 +12,7 @@ interface IWalletManager {
     int updateEthereumWalletPassword(String address, String originalPwd, String newPwd);
     WalletData importEthereumWallet(String name, String password, String data, int importType);
     void getEthereumAccountBalanceByAddress(String url, String address, IOnETHBlanceGetListener listener);
-    void getEthereumTokenBalanceByAddress(String url, String address, String tokenAddress,
-            IOnETHBlanceGetListener listener);
+    void getEthereumTokenBalanceByAddress(String url, String address, String tokenAddress, IOnETHBlanceGetListener listener);
     String transferEthereum(String url, String fromAddress, String tokenAddress, String password, String toAddress,
             double sendNum, double gasPrice, long gasLimit, String remark);
     String getEthereumTransactionByHash(String url, String txHash);

@@ -3,47 +3,22 @@ package caltadex.content;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * One wallet as the wallet service hands it out. The mnemonics and the private key are sealed
- * with the wallet's password (DataCryptoUtils.aes128Encrypt); mnemonics are null for a wallet
- * imported by private key or keystore.
- */
 public class WalletData implements Parcelable {
-    private String mName;
-    private final String mAddress;
-    private final String mChainType;
-    private String mAvatar;
-    private String mEncryptedMnemonics;
-    private String mEncryptedPrivateKey;
-    private boolean mIsDefault;
+    public String name;
+    public final String address;
+    public final String chainType;
+    public String avatar;
+    public String encryptedMnemonics;
+    public String encryptedPrivateKey;
+    public boolean isDefault;
 
-    public WalletData(String name, String address, String chainType, String encryptedMnemonics,
-                      String encryptedPrivateKey) {
-        mName = name;
-        mAddress = address;
-        mChainType = chainType;
-        mEncryptedMnemonics = encryptedMnemonics;
-        mEncryptedPrivateKey = encryptedPrivateKey;
+    public WalletData(String name, String address, String chainType, String encryptedMnemonics, String encryptedPrivateKey) {
+        this.name = name;
+        this.address = address;
+        this.chainType = chainType;
+        this.encryptedMnemonics = encryptedMnemonics;
+        this.encryptedPrivateKey = encryptedPrivateKey;
     }
-
-    private WalletData(Parcel in) {
-        this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
-        mAvatar = in.readString();
-        mIsDefault = in.readInt() != 0;
-    }
-
-    public String getName() { return mName; }
-    public void setName(String name) { mName = name; }
-    public String getAddress() { return mAddress; }
-    public String getChainType() { return mChainType; }
-    public String getAvatar() { return mAvatar; }
-    public void setAvatar(String avatar) { mAvatar = avatar; }
-    public String getEncryptedMnemonics() { return mEncryptedMnemonics; }
-    public void setEncryptedMnemonics(String encryptedMnemonics) { mEncryptedMnemonics = encryptedMnemonics; }
-    public String getEncryptedPrivateKey() { return mEncryptedPrivateKey; }
-    public void setEncryptedPrivateKey(String encryptedPrivateKey) { mEncryptedPrivateKey = encryptedPrivateKey; }
-    public boolean isDefault() { return mIsDefault; }
-    public void setDefault(boolean isDefault) { mIsDefault = isDefault; }
 
     @Override
     public int describeContents() {
@@ -52,19 +27,18 @@ public class WalletData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mName);
-        dest.writeString(mAddress);
-        dest.writeString(mChainType);
-        dest.writeString(mEncryptedMnemonics);
-        dest.writeString(mEncryptedPrivateKey);
-        dest.writeString(mAvatar);
-        dest.writeInt(mIsDefault ? 1 : 0);
+        dest.writeStringArray(new String[] {name, address, chainType, encryptedMnemonics, encryptedPrivateKey, avatar});
+        dest.writeBoolean(isDefault);
     }
 
-    public static final Creator<WalletData> CREATOR = new Creator<WalletData>() {
+    public static final Creator<WalletData> CREATOR = new Creator<>() {
         @Override
         public WalletData createFromParcel(Parcel in) {
-            return new WalletData(in);
+            String[] s = in.createStringArray();
+            WalletData wallet = new WalletData(s[0], s[1], s[2], s[3], s[4]);
+            wallet.avatar = s[5];
+            wallet.isDefault = in.readBoolean();
+            return wallet;
         }
 
         @Override
