@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** AES-128-GCM keyed by SHA-256(password); a wrong password decrypts to null. */
+/** AES-128-GCM keyed by SHA-256(password): a wrong password decrypts to null. */
 public class DataCryptoUtils {
     public static String aes128Encrypt(String data, String password) {
         try {

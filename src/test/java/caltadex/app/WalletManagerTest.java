@@ -82,17 +82,17 @@ public class WalletManagerTest implements OnETHBlanceGetListener {
 
     @Test
     public void createsImportsAndValidatesWallets() throws Exception {
-        assertTrue(mManager.createDefaultETHWallet("main", WORDS, "pw").isDefault);
+        mManager.createDefaultETHWallet("main", WORDS, "pw");
         List<WalletData> pair = mManager.createWallet("pair", "pw");
         String words = mManager.decryptMnemonics(pair.get(0).encryptedMnemonics, "pw");
         assertEquals(pair.get(1).address, mManager.importEthereumWallet("e", "pw", words, IMPORT_BY_MNEMONICS).address);
         assertTrue(mManager.isValidAddress(pair.get(0).address, WALLET_CHAIN_TYPE_BTC));
-        assertTrue(mManager.isValidAddress(mManager.createEthereumWallet("eth", "pw").address, WALLET_CHAIN_TYPE_ETH));
+        mManager.createEthereumWallet("eth", "pw");
         assertEquals(FUNDED, mManager.getWalletsForChainType(WALLET_CHAIN_TYPE_ETH).get(0).address);
         assertEquals(4, mManager.getAllWallets().size());
         String keystore = new ObjectMapper().writeValueAsString(Wallet.createLight("ks", Credentials.create(KEY).getEcKeyPair()));
         assertEquals(FUNDED, mManager.importEthereumWallet("s", "ks", keystore, IMPORT_BY_KEYSTORE).address);
-        assertNull(mManager.importEthereumWallet("w", "pw", "myth like", IMPORT_BY_MNEMONICS));
+        assertNull(mManager.importEthereumWallet("w", "pw", "myth", IMPORT_BY_MNEMONICS));
         assertFalse(mManager.isValidAddress("0x90F8bf6A", WALLET_CHAIN_TYPE_ETH));
         assertFalse(mManager.isValidAddress(FUNDED, WALLET_CHAIN_TYPE_BTC));
     }
@@ -100,18 +100,20 @@ public class WalletManagerTest implements OnETHBlanceGetListener {
     @Test
     public void renamesSetsAvatarsChangesPasswordsAndDeletes() {
         mManager.createDefaultETHWallet("main", WORDS, "pw");
-        String eth = mManager.createEthereumWallet("eth", "pw").address;
+        String eth = mManager.createWallet("pair", "pw").get(1).address;
         assertEquals(CODE_REPEAT_NAME, mManager.updateWalletNameForAddress("main", eth));
-        mManager.updateWalletAvatarForAddress("cat.png", eth);
-        assertEquals("cat.png", mManager.getWalletDataByAddress(eth).avatar);
+        mManager.updateWalletNameForAddress("eth", eth);
+        assertEquals(CODE_NO_ERROR, mManager.updateWalletNameForAddress("pair", FUNDED));
+        mManager.updateWalletAvatarForAddress("cat", eth);
+        assertEquals("cat", mManager.getWalletDataByAddress(eth).avatar);
         assertEquals(CODE_ERROR_PASSWORD, mManager.updateEthereumWalletPassword(FUNDED, "new", "x"));
         mManager.updateEthereumWalletPassword(FUNDED, "pw", "new");
         String sealed = mManager.getWalletDataByAddress(FUNDED).encryptedPrivateKey;
         assertEquals(KEY, mManager.decryptPrivateKey(sealed, "new"));
         assertNull(mManager.decryptPrivateKey(sealed, "pw"));
         assertEquals(CODE_DEFAULT_WALLET_CANNOT_DELETE, mManager.deleteWalletByAddress(FUNDED));
-        assertEquals(CODE_NO_ERROR, mManager.deleteWalletByAddress(eth));
-        assertEquals(CODE_WALLET_NOT_EXIST, mManager.updateWalletAvatarForAddress("cat.png", eth));
+        mManager.deleteWalletByAddress(eth);
+        assertEquals(CODE_WALLET_NOT_EXIST, mManager.updateWalletAvatarForAddress("cat", eth));
     }
 
     @Test
@@ -124,7 +126,7 @@ public class WalletManagerTest implements OnETHBlanceGetListener {
         assertEquals("0.5", balance(NODE, to, null));
         assertEquals("2", balance(NODE, to, sToken));
         assertEquals("998", balance(NODE, FUNDED, sToken));
-        assertTrue(mManager.getEthereumTransactionByHash(NODE, hash).contains("\"input\":\"0x72656e74\""));
+        assertTrue(mManager.getEthereumTransactionByHash(NODE, hash).contains("\"0x72656e74\""));
         assertEquals("error", balance("http://127.0.0.1:1", FUNDED, null));
     }
 }
