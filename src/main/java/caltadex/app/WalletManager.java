@@ -302,8 +302,8 @@ public class WalletManager {
         }
 
         @Override
-        public void onETHBlanceGetSuccess(String blance) {
-            mListener.onETHBlanceGetSuccess(blance);
+        public void onETHBlanceGetSuccess(String balance) {
+            mListener.onETHBlanceGetSuccess(balance);
         }
     }
 }
