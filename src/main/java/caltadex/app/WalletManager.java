@@ -112,7 +112,7 @@ public class WalletManager {
         try {
             return getWalletService().updateWalletNameForAddress(newName, address);
         } catch (RemoteException e) {
-            Log.e(TAG, "Error calling IWalletManager#updateEthereumWalletUserInfo", e);
+            Log.e(TAG, "Error calling IWalletManager#updateWalletNameForAddress", e);
         }
         return CODE_OTHER_ERROR;
     }
@@ -121,7 +121,7 @@ public class WalletManager {
         try {
             return getWalletService().updateWalletAvatarForAddress(avatar, address);
         } catch (RemoteException e) {
-            Log.e(TAG, "Error calling IWalletManager#updateEthereumWalletUserInfo", e);
+            Log.e(TAG, "Error calling IWalletManager#updateWalletAvatarForAddress", e);
         }
         return CODE_OTHER_ERROR;
     }
